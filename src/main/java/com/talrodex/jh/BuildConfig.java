@@ -1,0 +1,5 @@
+package com.talrodex.jh;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
