@@ -22,8 +22,8 @@ public class getSD
 	}
 	/**
 	 * Runs on the UI thread and reports to the given Unity object and method with "true" or
-	 * "false". Width, height and quality are parsed with Integer.parseInt, so non-numeric text
-	 * throws NumberFormatException.
+	 * "false". Width and height are parsed with Integer.parseInt, so non-numeric text throws
+	 * NumberFormatException; a non-numeric quality is shown in a toast and answered "false".
 	 */
 	public static void compress(final String filePath,final String width,final String height,final String quality,final String object,final String method,final String show)
 	{
@@ -47,9 +47,11 @@ public class getSD
 		        }
 		        // The scaled image is written back over the original file as JPEG
 		        FileOutputStream fos = null;
+		        boolean compressed = false;
 		        try {
+		            final int q = Integer.parseInt(quality);
 		            fos = new FileOutputStream(filePath);
-		            bm.compress(Bitmap.CompressFormat.JPEG,Integer.parseInt(quality),fos);
+		            compressed = bm.compress(Bitmap.CompressFormat.JPEG,q,fos);
 		        }
 		        catch(Exception e)
 				{
@@ -63,13 +65,18 @@ public class getSD
 							fos.flush();
 							fos.close();
 							bm.recycle();
-							UnityPlayer.UnitySendMessage(object, method, "true");
-							if(show.equals("true"))
+							UnityPlayer.UnitySendMessage(object, method, compressed ? "true" : "false");
+							if(compressed && show.equals("true"))
 								Toast.makeText(UnityPlayer.currentActivity, "图片已压缩可以分享", Toast.LENGTH_SHORT).show();
 						} 
 		                catch (IOException e) {
 		                	UnityPlayer.UnitySendMessage(object, method, "false");
 		                }
+		            }
+		            else
+		            {
+		            	bm.recycle();
+		            	UnityPlayer.UnitySendMessage(object, method, "false");
 		            }
 		        }
 			}

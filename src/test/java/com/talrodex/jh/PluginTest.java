@@ -110,6 +110,16 @@ public class PluginTest
 	}
 
 	@Test
+	public void compressWithANonNumericQualityAnswersFalseAndKeepsThePhoto() throws Exception
+	{
+		File photo = jpeg(400, 300);
+		getSD.compress(photo.getPath(), "100", "100", "high", "Canvas", "OnDone", "true");
+		assertEquals("JPEG 400x300", describe(photo));
+		assertEquals("UnitySendMessage Canvas.OnDone(false)\n", sent());
+		assertEquals("For input string: \"high\"", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void compressOfAMissingFileAnswersFalseAndWritesNothing()
 	{
 		File missing = new File(folder.getRoot(), "missing.jpg");
