@@ -82,9 +82,9 @@ public class image
 						File file = new File(path);
 					    if (file.exists()) 
 					    {
-					    	Uri localUri = Uri.parse("file://" + path);
-					    	Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                            UnityPlayer.currentActivity.sendBroadcast(localIntent);
+					    	Uri fileUri = Uri.parse("file://" + path);
+					    	Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+                            UnityPlayer.currentActivity.sendBroadcast(scanIntent);
                             if(show.equals("true"))
                                 Toast.makeText(UnityPlayer.currentActivity, "保存成功", Toast.LENGTH_SHORT).show();
 					    }
